@@ -58,6 +58,7 @@ public final class LibertyConfigManager {
      */
     public static synchronized void load() {
         boolean wasUpgraded = false;
+        config = null;
         if (Files.isRegularFile(CONFIG_PATH)) {
             try (BufferedReader reader = Files.newBufferedReader(CONFIG_PATH)) {
                 config = GSON.fromJson(reader, LibertyConfig.class);

@@ -96,9 +96,9 @@ public abstract class ChatComponentMixin {
     private net.minecraft.network.chat.Component liberty$collapseRepeatedChat(
             net.minecraft.network.chat.Component contents,
             net.minecraft.network.chat.Component chatComponentSelf, // captured target arguments follow
-            @org.jspecify.annotations.Nullable net.minecraft.network.chat.MessageSignature signature,
+            @org.jspecify.annotations.Nullable MessageSignature signature,
             net.minecraft.client.multiplayer.chat.GuiMessageSource source,
-            @org.jspecify.annotations.Nullable net.minecraft.client.multiplayer.chat.GuiMessageTag tag) {
+            @org.jspecify.annotations.Nullable GuiMessageTag tag) {
         if (!LibertyConfigManager.get().collapseChatSpam) return contents;
 
         String newRawText = contents.getString();

@@ -1,0 +1,100 @@
+package selranor.liberty.util;
+
+import java.net.Inet6Address;
+import java.net.InetAddress;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.Locale;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
+
+import org.jspecify.annotations.Nullable;
+
+import selranor.liberty.Liberty;
+
+/**
+ * Decides whether a host points at this machine or a private network, for the resource-pack SSRF
+ * sandbox, and which skin hosts are Mojang's own.
+ */
+public final class AddressGuard {
+    private static final long DNS_TIMEOUT_MS = 3_000L;
+    private static final Pattern IPV4_LITERAL = Pattern.compile("\\d{1,3}(?:\\.\\d{1,3}){3}");
+
+    /**
+     * Mirrors useDoh; LibertyConfigManager sets it on every load, save and override change.
+     */
+    public static volatile boolean dohEnabled;
+
+    private AddressGuard() {
+    }
+
+    /**
+     * An IP literal is checked as it is, without any lookup. A name is resolved through DoH when
+     * enabled, else through the system resolver.
+     */
+    public static boolean isPrivateOrLoopback(String host) {
+        String bare = host.startsWith("[") && host.endsWith("]") ? host.substring(1, host.length() - 1) : host;
+        if (IPV4_LITERAL.matcher(bare).matches() || bare.contains(":")) {
+            try {
+                return isPrivate(InetAddress.getByName(bare));
+            } catch (Exception e) {
+                return false;
+            }
+        }
+        return dohEnabled ? DohResolver.isPrivateOrLoopback(bare) : resolveWithTimeout(bare);
+    }
+
+    /**
+     * True when any address the system resolver gives is private. A lookup that fails or takes
+     * longer than 3 seconds gives false.
+     */
+    public static boolean resolveWithTimeout(String host) {
+        Future<Boolean> future = DnsExecutor.INSTANCE.submit(() -> {
+            for (InetAddress address : InetAddress.getAllByName(host)) {
+                if (isPrivate(address)) return true;
+            }
+            return false;
+        });
+        try {
+            return future.get(DNS_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        } catch (Exception e) {
+            future.cancel(true);
+            Liberty.LOGGER.debug("Could not resolve {} for the address check", host, e);
+            return false;
+        }
+    }
+
+    /**
+     * Null when the URL cannot be parsed or names no host.
+     */
+    public static @Nullable String extractHost(String url) {
+        try {
+            return new URI(url).getHost();
+        } catch (URISyntaxException e) {
+            return null;
+        }
+    }
+
+    /**
+     * mojang.com, minecraft.net and their subdomains; look-alikes such as evilmojang.com are not.
+     */
+    public static boolean isTrustedMojangHost(String host) {
+        String lower = host.toLowerCase(Locale.ROOT);
+        return lower.equals("mojang.com") || lower.endsWith(".mojang.com")
+                || lower.equals("minecraft.net") || lower.endsWith(".minecraft.net");
+    }
+
+    /** fc00::/7, which InetAddress does not count as site-local. */
+    public static boolean isUniqueLocalIpv6(InetAddress address) {
+        return address instanceof Inet6Address && (address.getAddress()[0] & 0xFE) == 0xFC;
+    }
+
+    private static boolean isPrivate(InetAddress address) {
+        return address.isLoopbackAddress()
+                || address.isSiteLocalAddress()
+                || address.isLinkLocalAddress()
+                || address.isAnyLocalAddress()
+                || isUniqueLocalIpv6(address);
+    }
+}

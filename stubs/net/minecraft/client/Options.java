@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's Options: chat link settings and the key mappings.
+package net.minecraft.client;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Options {
+    public final List<KeyMapping> keyMappings = new ArrayList<>();
+    private final OptionInstance<Boolean> chatLinks = new OptionInstance<>(true);
+    private final OptionInstance<Boolean> chatLinksPrompt = new OptionInstance<>(true);
+
+    public OptionInstance<Boolean> chatLinks() {
+        return chatLinks;
+    }
+
+    public OptionInstance<Boolean> chatLinksPrompt() {
+        return chatLinksPrompt;
+    }
+}

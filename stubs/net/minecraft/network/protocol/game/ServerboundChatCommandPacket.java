@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's ServerboundChatCommandPacket.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.protocol.Packet;
+
+public record ServerboundChatCommandPacket(String command) implements Packet {}
