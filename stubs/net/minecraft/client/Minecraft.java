@@ -39,7 +39,7 @@ import org.jspecify.annotations.Nullable;
 public class Minecraft {
     private static Minecraft instance;
 
-    public final Gui gui = new Gui();
+    public Gui gui = new Gui();
     public final Options options = new Options();
     public final LevelExtractor levelExtractor = new LevelExtractor();
     public @Nullable LocalPlayer player;
@@ -131,7 +131,7 @@ public class Minecraft {
         currentServer = null;
         player = null;
         level = null;
-        gui.setScreen(null);
+        gui = new Gui();
     }
 
     /** Where a server transfer leads: the stand-in keeps the transfer's state. */

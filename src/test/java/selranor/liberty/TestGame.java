@@ -21,15 +21,16 @@ public final class TestGame {
     private TestGame() {
     }
 
-    /** Boots the game once, then joins a fresh server as Steve with a default config. */
+    /**
+     * Boots the game once, then joins a fresh server as Steve with a default config; leaving the
+     * last server gave a fresh chat window, toasts and screen.
+     */
     public static Minecraft join(String address) {
         Minecraft mc = Minecraft.start();
         mc.disconnect();
         wipeConfigDir();
         LibertyConfigManager.load();
         mc.joinServer(address, "Steve");
-        mc.gui.getChat().getMessages().clear();
-        mc.gui.toastManager().toasts().clear();
         return mc;
     }
 
