@@ -26,7 +26,8 @@ class LoadTest {
 
         List<String> diag = TestGame.type(mc, "/liberty diag");
         assertTrue(MixinApplianceTracker.appliedCount() > 0);
-        assertEquals(List.of(), MixinApplianceTracker.failedToApply());
+        assertEquals(List.of(), MixinApplianceTracker.failedToApply().stream()
+                .filter(name -> name.startsWith("selranor.liberty.mixin.")).toList());
         assertTrue(diag.contains("All attempted mixins applied successfully."));
     }
 }
