@@ -49,7 +49,6 @@ public abstract class ClientCommonPacketListenerImpl implements PacketListener {
             return;
         }
         minecraft.getDownloadedPackSource().pushPack(packet.id(), url, packet.hash());
-        connection.send(new ServerboundResourcePackPacket(packet.id(), ServerboundResourcePackPacket.Action.ACCEPTED));
     }
 
     private Screen addOrUpdatePackPrompt(UUID id, URL url, @Nullable String hash, boolean required, @Nullable Component prompt) {

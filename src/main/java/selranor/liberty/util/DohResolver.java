@@ -16,9 +16,9 @@ import java.time.Duration;
 import selranor.liberty.Liberty;
 
 /**
- * DNS-over-HTTPS lookup against Google's {@code dns.google/dns-query} JSON
- * endpoint (the {@code application/dns-json} media type), queried via
- * {@link HttpClient} with a per-request timeout.
+ * DNS-over-HTTPS lookup against a JSON endpoint (the {@code application/dns-json} media type),
+ * Google's {@code dns.google/dns-query} unless the {@code liberty.dohEndpoint} system property
+ * names another, queried via {@link HttpClient} with a per-request timeout.
  */
 public final class DohResolver {
 
@@ -75,7 +75,7 @@ public final class DohResolver {
             // name=example.com&type=28.
             String query = "name=" + URLEncoder.encode(host, StandardCharsets.UTF_8)
                     + "&type=" + type;
-            URI uri = new URI("https://dns.google/dns-query?" + query);
+            URI uri = new URI(System.getProperty("liberty.dohEndpoint", "https://dns.google/dns-query") + "?" + query);
             HttpRequest request = HttpRequest.newBuilder(uri)
                     .header("Accept", "application/dns-json")
                     .timeout(TIMEOUT)
