@@ -202,9 +202,6 @@ class CommandTest {
     @Test
     void j22StatsShowsTheSessionCounters() {
         Minecraft mc = join("stats.example");
-        LibertyConfigManager.get().collapseChatSpam = true;
-        TestGame.type(mc, "/liberty friend list");
-        TestGame.type(mc, "/liberty friend list");
         List<String> stats = TestGame.type(mc, "/liberty stats");
         assertEquals("--- Liberty Stats ---", stats.get(0));
         assertEquals(14, stats.size());

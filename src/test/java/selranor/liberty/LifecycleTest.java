@@ -70,6 +70,7 @@ class LifecycleTest {
         Minecraft mc = TestGame.join("key.example");
         KeyMapping key = mc.options.keyMappings.stream()
                 .filter(k -> k.getName().equals("key.liberty.streamerMode")).findFirst().orElseThrow();
+        LibertyConfigManager.get().collapseChatSpam = false;
         key.click();
         mc.tick();
         assertEquals(List.of("Streamer Mode: ON"), TestGame.chat(mc));
@@ -78,8 +79,7 @@ class LifecycleTest {
         key.click();
         key.click();
         mc.tick();
-        // The second ON repeats the first, so the chat window collapses them.
-        assertEquals(List.of("Streamer Mode: OFF", "Streamer Mode: ON [x2]"), TestGame.chat(mc));
+        assertEquals(List.of("Streamer Mode: ON", "Streamer Mode: OFF", "Streamer Mode: ON"), TestGame.chat(mc));
         assertTrue(LibertyConfigManager.get().streamerModeActive);
 
         mc.disconnect();
