@@ -1,5 +1,5 @@
-// Stand-in for Fabric Loader's FabricLoader: reads fabric.mod.json from the class path for its
-// entry points and mixin configs, and names the game and config directories.
+// Stand-in for Fabric Loader's FabricLoader: reads every mod's fabric.mod.json on the class path for
+// its entry points and mixin configs, and names the game and config directories.
 package net.fabricmc.loader.api;
 
 import com.google.gson.JsonObject;
@@ -9,19 +9,25 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public final class FabricLoader {
     private static final FabricLoader INSTANCE = new FabricLoader();
 
-    private final JsonObject mod;
+    private final List<JsonObject> mods = new ArrayList<>();
 
     private FabricLoader() {
-        try (InputStream in = ClassLoader.getSystemResourceAsStream("fabric.mod.json")) {
-            mod = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        try {
+            for (URL url : Collections.list(ClassLoader.getSystemResources("fabric.mod.json"))) {
+                try (InputStream in = url.openStream()) {
+                    mods.add(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
+                }
+            }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -42,23 +48,29 @@ public final class FabricLoader {
 
     public List<String> getMixinConfigs() {
         List<String> configs = new ArrayList<>();
-        mod.getAsJsonArray("mixins").forEach(element -> configs.add(element.getAsString()));
+        for (JsonObject mod : mods) {
+            if (mod.has("mixins")) {
+                mod.getAsJsonArray("mixins").forEach(element -> configs.add(element.getAsString()));
+            }
+        }
         return configs;
     }
 
-    /** Creates one instance of each class named under the entry point key. */
+    /** Creates one instance of each class that any mod names under the entry point key. */
     public <T> List<T> getEntrypoints(String key, Class<T> type) {
         List<T> entrypoints = new ArrayList<>();
-        var named = mod.getAsJsonObject("entrypoints").getAsJsonArray(key);
-        if (named == null) {
-            return entrypoints;
-        }
-        for (var element : named) {
-            try {
-                Class<?> clazz = Class.forName(element.getAsString());
-                entrypoints.add(type.cast(clazz.getDeclaredConstructor().newInstance()));
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("Could not create entry point " + element, e);
+        for (JsonObject mod : mods) {
+            JsonObject named = mod.getAsJsonObject("entrypoints");
+            if (named == null || !named.has(key)) {
+                continue;
+            }
+            for (var element : named.getAsJsonArray(key)) {
+                try {
+                    Class<?> clazz = Class.forName(element.getAsString());
+                    entrypoints.add(type.cast(clazz.getDeclaredConstructor().newInstance()));
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("Could not create entry point " + element, e);
+                }
             }
         }
         return entrypoints;

@@ -1,0 +1,5 @@
+package selranor.liberty.util;
+
+/** Target of the test-only MissingShadowMixin, which names a field this class lacks. */
+final class ShadowlessTarget {
+}
