@@ -15,7 +15,7 @@ class AddressMaskerTest {
         assertEquals("Connecting to " + MASK + ", then " + MASK + ".",
                 AddressMasker.maskPlainText("Connecting to 192.168.1.20:25565, then 8.8.8.8."));
         assertEquals("v6 " + MASK + " " + MASK + " " + MASK + " " + MASK,
-                AddressMasker.maskPlainText("v6 [2001:db8::1]:25565 fe80::1 ::1 2001:db8:0:0:0:0:0:1"));
+                AddressMasker.maskPlainText("v6 [2001:db8::1]:25565 fe80::1 ::ffff:192.168.0.1 2001:db8:0:0:0:0:0:1"));
         assertEquals("joined " + MASK + " and " + MASK,
                 AddressMasker.maskPlainText("joined play.example.net:25565 and localhost:8080"));
 
