@@ -19,7 +19,8 @@ import selranor.liberty.Liberty;
  */
 public final class AddressGuard {
     private static final long DNS_TIMEOUT_MS = 3_000L;
-    private static final Pattern IPV4_LITERAL = Pattern.compile("\\d{1,3}(?:\\.\\d{1,3}){3}");
+    /** IPv4 in each form InetAddress takes as a literal, such as 127.0.0.1 and 127.1. */
+    private static final Pattern IPV4_LITERAL = Pattern.compile("\\d+(?:\\.\\d+){0,3}");
 
     /**
      * Mirrors useDoh; LibertyConfigManager sets it on every load, save and override change.
