@@ -1,10 +1,11 @@
-// Stand-in for the client's GUI: the open screen, the chat window and the toasts; screens
-// opened are printed.
+// Stand-in for the client's GUI: the open screen, the chat window, the action bar and the toasts;
+// screens opened and action bar messages are printed.
 package net.minecraft.client.gui;
 
 import net.minecraft.client.gui.components.ChatComponent;
 import net.minecraft.client.gui.components.toasts.ToastManager;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
 
 import org.jspecify.annotations.Nullable;
 
@@ -12,6 +13,7 @@ public class Gui {
     private final ChatComponent chat = new ChatComponent();
     private final ToastManager toastManager = new ToastManager();
     private @Nullable Screen screen;
+    private @Nullable Component overlayMessage;
 
     public void setScreen(@Nullable Screen screen) {
         this.screen = screen;
@@ -22,6 +24,16 @@ public class Gui {
 
     public @Nullable Screen screen() {
         return screen;
+    }
+
+    /** A message shown in the action bar above the hotbar. */
+    public void setOverlayMessage(Component message, boolean animateColor) {
+        overlayMessage = message;
+        System.out.println("[action bar] " + message.getString());
+    }
+
+    public @Nullable Component overlayMessage() {
+        return overlayMessage;
     }
 
     public ChatComponent getChat() {

@@ -31,7 +31,9 @@ public class ChatListener {
     }
 
     public void handleSystemMessage(Component message, boolean overlay) {
-        if (!overlay) {
+        if (overlay) {
+            minecraft.gui.setOverlayMessage(message, false);
+        } else {
             minecraft.gui.getChat().addServerSystemMessage(message);
         }
     }
