@@ -13,7 +13,7 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
 
     protected abstract T getThis();
 
-    /** Reads this node's part of the input; null when it does not match. */
+    /** Reads this node's part of the input; null when it does not match (the dispatcher resets the cursor). */
     public abstract Object read(StringReader reader);
 
     public abstract String getName();

@@ -26,11 +26,6 @@ public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumen
 
     @Override
     public Object read(StringReader reader) {
-        int start = reader.getCursor();
-        if (literal.equals(reader.readUnquotedString())) {
-            return literal;
-        }
-        reader.setCursor(start);
-        return null;
+        return literal.equals(reader.readUnquotedString()) ? literal : null;
     }
 }

@@ -39,7 +39,6 @@ public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredAr
         } catch (CommandSyntaxException e) {
             // Not this argument: the dispatcher tries the next child.
         }
-        reader.setCursor(start);
         return null;
     }
 }
