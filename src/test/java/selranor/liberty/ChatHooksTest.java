@@ -9,7 +9,6 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.suggestion.Suggestion;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -33,12 +32,6 @@ import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
 import net.minecraft.network.protocol.game.ServerboundChatPacket;
 import net.minecraft.world.level.GameType;
 
-import org.apache.logging.log4j.LogManager;
-import org.apache.logging.log4j.core.LogEvent;
-import org.apache.logging.log4j.core.LoggerContext;
-import org.apache.logging.log4j.core.appender.AbstractAppender;
-import org.apache.logging.log4j.core.config.LoggerConfig;
-import org.apache.logging.log4j.core.config.Property;
 import org.junit.jupiter.api.Test;
 
 import selranor.liberty.config.LibertyConfig;
@@ -89,29 +82,6 @@ class ChatHooksTest {
 
     private static List<Packet> sent(Minecraft mc) {
         return mc.getConnection().getConnection().sent();
-    }
-
-    /** The lines the chat window logs while the action runs, as log4j receives them. */
-    private static List<String> logged(Runnable action) {
-        LoggerContext context = (LoggerContext) LogManager.getContext(false);
-        LoggerConfig root = context.getConfiguration().getRootLogger();
-        List<String> lines = new ArrayList<>();
-        AbstractAppender appender = new AbstractAppender("ChatHooksTest", null, null, true, Property.EMPTY_ARRAY) {
-            @Override
-            public void append(LogEvent event) {
-                if (event.getLoggerName().endsWith("ChatComponent")) lines.add(event.getMessage().getFormattedMessage());
-            }
-        };
-        appender.start();
-        root.addAppender(appender, null, null);
-        context.updateLoggers();
-        try {
-            action.run();
-        } finally {
-            root.removeAppender(appender.getName());
-            context.updateLoggers();
-        }
-        return lines;
     }
 
     @Test
@@ -176,7 +146,7 @@ class ChatHooksTest {
     @Test
     void j31ChatLogLineHasAddressesMasked() {
         Minecraft mc = TestGame.join("play.example.net");
-        List<String> lines = logged(() -> mc.getChatListener().handleSystemMessage(Component.literal("Join 203.0.113.7:25565 now"), false));
+        List<String> lines = TestGame.logged("ChatComponent", () -> mc.getChatListener().handleSystemMessage(Component.literal("Join 203.0.113.7:25565 now"), false));
         assertEquals(List.of("[System] [CHAT] Join <redacted-address> now"), lines);
         assertEquals("Join 203.0.113.7:25565 now", newest(mc).content().getString());
     }
@@ -263,7 +233,7 @@ class ChatHooksTest {
         cfg.collapseChatSpam = false;
         cfg.redactChatLogs = false;
         cfg.showChatSignatureIndicator = false;
-        List<String> lines = logged(() -> {
+        List<String> lines = TestGame.logged("ChatComponent", () -> {
             receive(mc, mc.player.getGameProfile(), chat("Stevie"), "Steve at 10.0.0.1\u200B");
             receive(mc, mc.player.getGameProfile(), chat("Stevie"), "Steve at 10.0.0.1\u200B");
         });

@@ -95,6 +95,12 @@ class CommandTest {
                 .replace("\"streamerFakeName\": \"Player\"", "\"streamerFakeName\": \"Edited\""));
         assertEquals(List.of("Reloaded liberty.json from disk."), TestGame.type(mc, "/liberty reload"));
         assertEquals("Edited", LibertyConfigManager.get().streamerFakeName);
+
+        Files.writeString(config("liberty.json"), "{ broken");
+        List<String> logged = TestGame.logged("liberty", () -> TestGame.type(mc, "/liberty reload"));
+        assertEquals(List.of("Failed to read liberty.json, restoring defaults"), logged);
+        assertEquals("Player", LibertyConfigManager.get().streamerFakeName);
+        assertEquals("Player", onDisk().get("streamerFakeName").getAsString());
     }
 
     @Test

@@ -4,12 +4,20 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.chat.GuiMessage;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.LogEvent;
+import org.apache.logging.log4j.core.LoggerContext;
+import org.apache.logging.log4j.core.appender.AbstractAppender;
+import org.apache.logging.log4j.core.config.LoggerConfig;
+import org.apache.logging.log4j.core.config.Property;
 
 import selranor.liberty.config.LibertyConfigManager;
 
@@ -57,5 +65,28 @@ public final class TestGame {
         mc.typeChat(line);
         List<GuiMessage> all = mc.gui.getChat().getMessages();
         return all.subList(0, all.size() - before).reversed().stream().map(m -> m.content().getString()).toList();
+    }
+
+    /** The lines the named logger logs while the action runs, as log4j's root logger receives them. */
+    public static List<String> logged(String loggerName, Runnable action) {
+        LoggerContext context = (LoggerContext) LogManager.getContext(false);
+        LoggerConfig root = context.getConfiguration().getRootLogger();
+        List<String> lines = new ArrayList<>();
+        AbstractAppender appender = new AbstractAppender("TestGame", null, null, true, Property.EMPTY_ARRAY) {
+            @Override
+            public void append(LogEvent event) {
+                if (event.getLoggerName().endsWith(loggerName)) lines.add(event.getMessage().getFormattedMessage());
+            }
+        };
+        appender.start();
+        root.addAppender(appender, null, null);
+        context.updateLoggers();
+        try {
+            action.run();
+        } finally {
+            root.removeAppender(appender.getName());
+            context.updateLoggers();
+        }
+        return lines;
     }
 }

@@ -58,7 +58,6 @@ public final class LibertyConfigManager {
      */
     public static synchronized void load() {
         boolean wasUpgraded = false;
-        config = null;
         if (Files.isRegularFile(CONFIG_PATH)) {
             try (BufferedReader reader = Files.newBufferedReader(CONFIG_PATH)) {
                 config = GSON.fromJson(reader, LibertyConfig.class);
@@ -75,6 +74,8 @@ public final class LibertyConfigManager {
                     migrate(config);
                 }
             }
+        } else {
+            config = null;
         }
         if (config == null) {
             config = new LibertyConfig();

@@ -663,15 +663,16 @@ public final class ModMenuScreenIntegration implements ModMenuApi {
                 .build());
 
         // The initial value is whichever preset cfg already matches, so the selector opens on it.
-        // Whatever the selector shows when Save is pressed is passed to applyPreset, and that
-        // includes the value it opened with. Its save consumer writes into the same cfg as every
-        // other entry's. Keep it as the final entry of the final category, because an entry saved
-        // after it would write its on-screen value back over the preset.
+        // A preset is passed to applyPreset only when the selector was changed away from the one
+        // it opened on, so the edits saved by the other entries stay. Its save consumer writes into
+        // the same cfg as every other entry's. Keep it as the final entry of the final category,
+        // because an entry saved after it would write its on-screen value back over the preset.
+        Preset opened = matchingPreset(cfg, d);
         presets.addEntry(entry.startEnumSelector(
-                        Component.literal("Apply Preset"), Preset.class, matchingPreset(cfg, d))
+                        Component.literal("Apply Preset"), Preset.class, opened)
                 .setTooltip(Component.literal("Choose a preset and click Save/Close to apply all bundled settings at once."))
                 .setDefaultValue(Preset.CUSTOM)
-                .setSaveConsumer(preset -> applyPreset(preset, cfg, d))
+                .setSaveConsumer(preset -> { if (preset != opened) applyPreset(preset, cfg, d); })
                 .build());
 
         return builder.build();

@@ -15,7 +15,8 @@ import selranor.liberty.util.MixinApplianceTracker;
 /**
  * Feeds MixinApplianceTracker. A mixin counts as attempted only once its target class loads
  * (preApply) or Mixin reports an error for it, so a target not yet loaded is never listed as
- * failed; postApply marks it applied.
+ * failed; postApply marks it applied. The error handler sees every mod's mixins and counts only
+ * those of a config whose plugin is this one.
  */
 public final class LibertyMixinPlugin implements IMixinConfigPlugin, IMixinErrorHandler {
 
@@ -55,13 +56,13 @@ public final class LibertyMixinPlugin implements IMixinConfigPlugin, IMixinError
 
     @Override
     public ErrorAction onPrepareError(IMixinConfig config, Throwable th, IMixinInfo mixin, ErrorAction action) {
-        MixinApplianceTracker.attempted(mixin.getClassName());
+        if (config.getPlugin() instanceof LibertyMixinPlugin) MixinApplianceTracker.attempted(mixin.getClassName());
         return action;
     }
 
     @Override
     public ErrorAction onApplyError(String targetClassName, Throwable th, IMixinInfo mixin, ErrorAction action) {
-        MixinApplianceTracker.attempted(mixin.getClassName());
+        if (mixin.getConfig().getPlugin() instanceof LibertyMixinPlugin) MixinApplianceTracker.attempted(mixin.getClassName());
         return action;
     }
 }

@@ -26,22 +26,26 @@ class ConfigScreenTest {
     @Test
     void j24EditedEntriesAreSavedToLibertyJson() throws Exception {
         Minecraft mc = TestGame.join("play.example.net");
-        TestGame.type(mc, "/liberty toggle streamerMaskF3");
-
         ClothConfigScreen screen = open(mc);
-        AbstractConfigListEntry<Boolean> maskF3 = entry(screen, "Streamer Mode", "Mask F3 Debug Info");
-        assertEquals(false, maskF3.getValue());
-        assertEquals(Preset.CUSTOM, entry(screen, "Presets", "Apply Preset").getValue());
-        entry(screen, "Streamer Mode", "Fake Name").setValue("Alex");
-        entry(screen, "Network Security", "Confirm Public Chat Send").setValue(true);
-        maskF3.resetToDefault();
+        assertEquals(Preset.RESET_DEFAULTS, entry(screen, "Presets", "Apply Preset").getValue());
+        entry(screen, "Streamer Mode", "Fake Name").setValue("Quill");
+        entry(screen, "Streamer Mode", "Streamer Mode").setValue(true);
+        entry(screen, "Chat Safety", "Friend List").setValue("Ana,Bo");
         screen.saveAll();
 
         JsonObject saved = savedConfig();
-        assertEquals("Alex", saved.get("streamerFakeName").getAsString());
-        assertTrue(saved.get("confirmPublicChatSend").getAsBoolean());
-        assertTrue(saved.get("streamerMaskF3").getAsBoolean());
-        assertEquals("Alex", LibertyConfigManager.get().streamerFakeName);
+        assertEquals("Quill", saved.get("streamerFakeName").getAsString());
+        assertTrue(saved.get("streamerModeActive").getAsBoolean());
+        assertEquals("Ana,Bo", saved.get("whisperFriendNames").getAsString());
+        assertEquals("Quill", LibertyConfigManager.get().streamerFakeName);
+
+        TestGame.type(mc, "/liberty toggle streamerMaskF3");
+        screen = open(mc);
+        AbstractConfigListEntry<Boolean> maskF3 = entry(screen, "Streamer Mode", "Mask F3 Debug Info");
+        assertEquals(false, maskF3.getValue());
+        maskF3.resetToDefault();
+        screen.saveAll();
+        assertTrue(savedConfig().get("streamerMaskF3").getAsBoolean());
     }
 
     @Test

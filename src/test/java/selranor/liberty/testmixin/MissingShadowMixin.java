@@ -8,3 +8,9 @@ import org.spongepowered.asm.mixin.Shadow;
 public abstract class MissingShadowMixin {
     @Shadow private int missing;
 }
+
+/** Cannot apply either, but belongs to a config without Liberty's plugin. */
+@Mixin(targets = "selranor.liberty.util.ShadowlessTarget$OtherMod")
+abstract class OtherModMixin {
+    @Shadow private int missing;
+}

@@ -15,7 +15,7 @@ class MixinApplianceTrackerTest {
     private static final String MIXIN = "selranor.liberty.testmixin.MissingShadowMixin";
 
     @Test
-    void aMixinThatCannotApplyIsListedOnlyOnceItsTargetLoads() throws Exception {
+    void aMixinThatCannotApplyIsListedOnlyOnceItsTargetLoadsAndOnlyIfItIsLibertys() throws Exception {
         TestGame.join("play.example.net");
         try {
             int attempted = MixinApplianceTracker.attemptedCount();
@@ -23,7 +23,9 @@ class MixinApplianceTrackerTest {
             assertFalse(MixinApplianceTracker.failedToApply().contains(MIXIN));
 
             new ShadowlessTarget();
+            new ShadowlessTarget.OtherMod();
             assertTrue(MixinApplianceTracker.failedToApply().contains(MIXIN));
+            assertFalse(MixinApplianceTracker.failedToApply().contains("selranor.liberty.testmixin.OtherModMixin"));
             assertEquals(attempted + 1, MixinApplianceTracker.attemptedCount());
             assertEquals(applied, MixinApplianceTracker.appliedCount());
         } finally {
