@@ -136,10 +136,13 @@ class ChatHooksTest {
         streamer();
         long before = LibertyConfigManager.getStats().chatCollapsed.get();
         mc.player.sendSystemMessage(Component.literal("Steve lagged"));
+        for (int i = 1; i <= 8; i++) mc.player.sendSystemMessage(Component.literal("line " + i));
         mc.player.sendSystemMessage(Component.literal("Steve lagged"));
         mc.player.sendSystemMessage(Component.literal("Steve lagged"));
-        assertEquals(List.of("Player lagged [x3]"), TestGame.chat(mc));
-        assertEquals(1, mc.gui.getChat().getLines().size());
+        mc.player.sendSystemMessage(Component.literal("Steve lagged"));
+        List<String> chat = TestGame.chat(mc);
+        assertEquals(List.of("Player lagged", "line 8", "Player lagged [x3]"), List.of(chat.getFirst(), chat.get(8), chat.getLast()));
+        assertEquals(10, mc.gui.getChat().getLines().size());
         assertEquals(before + 2, LibertyConfigManager.getStats().chatCollapsed.get());
     }
 
@@ -159,6 +162,8 @@ class ChatHooksTest {
         mc.getCurrentServer().setEnforcesSecureChat(true);
         receive(mc, profile("Alex"), chat("Alex"), "signed again");
         assertEquals("Secure", newest(mc).tag().logTag());
+        mc.getChatListener().handleDisguisedChatMessage(Component.literal("restart"), chat("Server"));
+        assertEquals("Impersonation", newest(mc).tag().logTag());
     }
 
     @Test
@@ -171,6 +176,7 @@ class ChatHooksTest {
         assertEquals(List.of(), sent(mc));
         confirm.click(true);
         assertEquals(List.of(new ServerboundChatPacket("hello all")), sent(mc));
+        assertNull(mc.gui.screen());
 
         mc.typeChat("oops  wrong chat");
         assertInstanceOf(ConfirmScreen.class, mc.gui.screen()).click(false);
@@ -261,7 +267,7 @@ class ChatHooksTest {
     }
 
     @Test
-    void trustTagKeepsChatModifiedAndFlagsUnsignedAndSystemTags() {
+    void trustTagKeepsChatModifiedAndFlagsUnsigned() {
         Minecraft mc = TestGame.join("play.example.net");
         mc.getChatListener().handlePlayerChatMessage(new PlayerChatMessage(Component.literal("signed"), SIGNED,
                 Component.literal("filtered")), profile("Alex"), chat("Alex"));
@@ -270,8 +276,6 @@ class ChatHooksTest {
         mc.getChatListener().handlePlayerChatMessage(new PlayerChatMessage(Component.literal("unsigned"), null, null),
                 profile("Alex"), chat("Alex"));
         assertEquals("Not Mojang-signed - sender not verified", newest(mc).tag().text().getString());
-        mc.gui.getChat().addPlayerMessage(Component.literal("[Server] restart"), null, GuiMessageTag.system());
-        assertEquals("Impersonation", newest(mc).tag().logTag());
     }
 
     @Test

@@ -148,10 +148,10 @@ public abstract class ChatComponentMixin {
     private void liberty$removeChatLine(net.minecraft.network.chat.Component decoratedToRemove, net.minecraft.client.multiplayer.chat.GuiMessageSource source) {
         // A null target or an empty buffer means there is nothing to remove.
         if (allMessages.isEmpty() || decoratedToRemove == null) return;
-        for (int i = allMessages.size() - 1; i >= 0; i--) {
+        for (int i = 0; i < allMessages.size(); i++) {
             net.minecraft.client.multiplayer.chat.GuiMessage candidate = allMessages.get(i);
-            // Matches on source reference plus plain text. Only the first hit scanning from the
-            // last index down is removed.
+            // Matches on source reference plus plain text. The newest line sits at index 0, so
+            // only the first hit scanning up from it, the newest copy, is removed.
             if (candidate.source() == source && candidate.content().getString().equals(decoratedToRemove.getString())) {
                 allMessages.remove(i);
                 // Wrapped display lines are tied to their parent by identity. Without this, stale

@@ -60,6 +60,8 @@ public abstract class ChatScreenPublicSendConfirmMixin {
                     // nested call would prompt again.
                     liberty$bypassConfirm = true;
                     self.handleChatInput(msg, addToRecent);
+                    // Closes the prompt, as the chat screen closes after Enter.
+                    minecraft.gui.setScreen(null);
                 } else {
                     // On cancel the chat screen reopens with the unsent text and the original
                     // draft state.

@@ -27,7 +27,7 @@ public class ChatListener {
     }
 
     public void handleDisguisedChatMessage(Component message, ChatType.Bound boundChatType) {
-        minecraft.gui.getChat().addPlayerMessage(boundChatType.decorate(message), null, GuiMessageTag.chatNotSecure());
+        minecraft.gui.getChat().addPlayerMessage(boundChatType.decorate(message), null, GuiMessageTag.system());
     }
 
     public void handleSystemMessage(Component message, boolean overlay) {
