@@ -98,10 +98,11 @@ public abstract class OnlineServerEntryMixin {
         if (!cfg.showResolvedServerIp) {
             return;
         }
-        // Resolve once; the callback refreshes the entry again with the result.
+        // Resolve once; the callback refreshes the entry again with the result and adds the line.
         if (!liberty$resolveStarted) {
             // The flag is set before the async call. Because of this, the refreshStatus fired by
-            // the callback, and any other refresh, starts no second lookup.
+            // the callback, and any other refresh, starts no second lookup. The callback may run
+            // at once, inside this call, when the lookup has already finished.
             liberty$resolveStarted = true;
             // Only the parsed host goes to the resolver, not the full stored address string.
             String host = ServerAddress.parseString(serverData.ip).getHost();
@@ -110,6 +111,7 @@ public abstract class OnlineServerEntryMixin {
                         liberty$resolvedIp = resolved;
                         refreshStatus();
                     }));
+            return;
         }
         // The IP stays null until the lookup finishes, and also when the lookup yields null. In
         // either case no line is added.

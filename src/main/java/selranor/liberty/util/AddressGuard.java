@@ -67,11 +67,14 @@ public final class AddressGuard {
     }
 
     /**
-     * Null when the URL cannot be parsed or names no host.
+     * Null when the URL cannot be parsed or names no host. A host java.net.URI reads no host
+     * for, such as one with "_", is taken from the authority, without user info and port.
      */
     public static @Nullable String extractHost(String url) {
         try {
-            return new URI(url).getHost();
+            URI uri = new URI(url);
+            if (uri.getHost() != null || uri.getRawAuthority() == null) return uri.getHost();
+            return uri.getRawAuthority().replaceFirst("^.*@", "").replaceFirst(":\\d*$", "");
         } catch (URISyntaxException e) {
             return null;
         }

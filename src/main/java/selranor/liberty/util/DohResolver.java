@@ -139,9 +139,9 @@ public final class DohResolver {
             reader.endObject();
             return false;
         } catch (Exception e) {
-            Liberty.LOGGER.debug("Failed to parse DoH response", e);
+            // An answer that can't be read is a failed lookup, so the caller falls back.
+            throw new IllegalStateException("Failed to parse DoH response", e);
         }
-        return false;
     }
 
     /**

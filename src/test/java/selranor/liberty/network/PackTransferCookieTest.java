@@ -13,6 +13,7 @@ import dns.DohServer;
 
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -110,6 +111,21 @@ class PackTransferCookieTest {
             // The DoH server is gone: the system resolver still finds loopback.
             mc.getConnection().handleResourcePackPush(push("http://localhost/other.zip", false));
             assertEquals(2, sent(mc).size());
+            assertEquals(DECLINED, ((ServerboundResourcePackPacket) sent(mc).getLast()).action());
+
+            // An endpoint that answers with a page instead of DNS-JSON: the system resolver decides.
+            HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            page.createContext("/", exchange -> {
+                byte[] html = "<html>busy</html>".getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, html.length);
+                exchange.getResponseBody().write(html);
+                exchange.close();
+            });
+            page.start();
+            System.setProperty("liberty.dohEndpoint", "http://127.0.0.1:" + page.getAddress().getPort() + "/dns-query");
+            mc.getConnection().handleResourcePackPush(push("http://localhost:8083/p.zip", false));
+            page.stop(0);
+            assertEquals(3, sent(mc).size());
             assertEquals(DECLINED, ((ServerboundResourcePackPacket) sent(mc).getLast()).action());
         } finally {
             if (old == null) {

@@ -11,6 +11,7 @@ import com.mojang.authlib.GameProfile;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -58,6 +59,7 @@ class ServerListSpoofTest {
     @Test
     void j43ResolvedIpStreamerHidesPingOnlyWhenHovered() throws Exception {
         Minecraft mc = TestGame.join("j43.example.net");
+        List<String> expected = List.of("Alex", "Resolves to: " + InetAddress.getByName("localhost").getHostAddress());
         ServerData data = new ServerData("Local", "localhost:25565");
         data.playerList.add(Component.literal("Alex"));
         OnlineServerEntry entry = new OnlineServerEntry(mc, data);
@@ -67,12 +69,21 @@ class ServerListSpoofTest {
         assertFalse(data.pinged);
 
         entry.extractContent(GRAPHICS, 0, 0, true, 0f);
-        List<String> expected = List.of("Alex", "Resolves to: " + InetAddress.getByName("localhost").getHostAddress());
         PackTransferCookieTest.waitFor(mc, () -> expected.equals(tooltip(entry)));
         Method refresh = OnlineServerEntry.class.getDeclaredMethod("refreshStatus");
         refresh.setAccessible(true);
         refresh.invoke(entry);
         assertEquals(expected, tooltip(entry));
+
+        // A name the resolver already knows: a row's lookup may finish before its callback is
+        // attached, and the callback then refreshes the row at once; the line is still added once.
+        List<OnlineServerEntry> rows = new ArrayList<>();
+        for (int i = 0; i < 200; i++) {
+            rows.add(new OnlineServerEntry(mc, new ServerData("Local", "localhost")));
+            refresh.invoke(rows.getLast());
+        }
+        PackTransferCookieTest.waitFor(mc, () -> rows.stream().allMatch(row -> row.tooltip() != null));
+        for (OnlineServerEntry row : rows) assertEquals(expected.subList(1, 2), tooltip(row));
 
         LibertyConfig cfg = LibertyConfigManager.get();
         cfg.streamerModeActive = true;

@@ -44,6 +44,7 @@ class AddressGuardTest {
 
         assertEquals("textures.minecraft.net", AddressGuard.extractHost("https://textures.minecraft.net/texture/ab12"));
         assertEquals("[::1]", AddressGuard.extractHost("http://[::1]:8080/pack.zip"));
+        assertEquals("skins_cdn.example.net", AddressGuard.extractHost("https://me@skins_cdn.example.net:8443/x.png"));
         assertNull(AddressGuard.extractHost("http://exa mple.com/pack.zip"));
         assertNull(AddressGuard.extractHost("/pack.zip"));
     }
