@@ -51,7 +51,7 @@ class PrivacyHooksTest {
         assertEquals(new ClientAsset.DownloadedTexture(SKIN, TRUSTED), download(TRUSTED, true));
 
         for (String url : new String[] {"https://skins.example.net/abc", "https://evilmojang.com/abc",
-                "https://textures.minecraft.net.example.net/abc"}) {
+                "https://textures.minecraft.net.example.net/abc", "https://skins.example.net/a b.png"}) {
             assertSame(DefaultPlayerSkin.getDefaultSkin().body(), download(url, true), url);
         }
         String mojang = "https://sessionserver.mojang.com/abc";

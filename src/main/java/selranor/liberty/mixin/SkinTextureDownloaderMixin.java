@@ -41,8 +41,8 @@ public abstract class SkinTextureDownloaderMixin {
             return;
         }
         String host = AddressGuard.extractHost(url);
-        // A URL whose host cannot be extracted (null) is left to vanilla handling.
-        if (host != null && !AddressGuard.isTrustedMojangHost(host)) {
+        // A URL whose host cannot be extracted (null) is blocked as well.
+        if (host == null || !AddressGuard.isTrustedMojangHost(host)) {
             cir.setReturnValue(liberty$blockedFallback(processLegacySkin));
         }
     }

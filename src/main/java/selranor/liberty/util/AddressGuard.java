@@ -61,6 +61,7 @@ public final class AddressGuard {
             return future.get(DNS_TIMEOUT_MS, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             future.cancel(true);
+            if (e instanceof InterruptedException) Thread.currentThread().interrupt();
             Liberty.LOGGER.debug("Could not resolve {} for the address check", host, e);
             return false;
         }

@@ -29,6 +29,10 @@ public final class AddressResolver {
             Liberty.LOGGER.debug("DNS timed out resolving {}", host);
             return "unresolved";
         } catch (CancellationException | InterruptedException e) {
+            if (e instanceof InterruptedException) {
+                future.cancel(true);
+                Thread.currentThread().interrupt();
+            }
             return "unresolved";
         } catch (ExecutionException e) {
             if (e.getCause() instanceof UnknownHostException) {

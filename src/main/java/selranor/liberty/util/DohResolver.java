@@ -86,6 +86,7 @@ public final class DohResolver {
             return response.statusCode() == 200 ? response.body() : null;
         } catch (URISyntaxException | InterruptedException e) {
             // Not logged.
+            if (e instanceof InterruptedException) Thread.currentThread().interrupt();
             return null;
         } catch (Exception e) {
             Liberty.LOGGER.debug("DoH request failed for {}", host, e);
