@@ -61,8 +61,8 @@ public abstract class ClientCommonPacketListenerImplMixin {
     private void liberty$sandboxResourcePackPush(ClientboundResourcePackPushPacket packet, CallbackInfo ci) {
         LibertyConfig cfg = LibertyConfigManager.get();
         if (!cfg.enableSsrfSandbox) return;
-        // A URL without a parsable host is left to the normal path.
-        String host = liberty$extractHost(packet.url());
+        // A URL without a parsable host is left to the normal path, which cannot download it.
+        String host = AddressGuard.extractHost(packet.url());
         if (host == null) return;
         if (AddressGuard.isPrivateOrLoopback(host)) {
             // Answers the server with DECLINED so it is told the pack was refused.

@@ -106,6 +106,9 @@ class PackTransferCookieTest {
                 System.setProperty("liberty.dohEndpoint", doh.endpoint());
                 mc.getConnection().handleResourcePackPush(push("http://localhost/pack.zip", false));
                 assertEquals(List.of("localhost 1"), doh.queries());
+                // A host java.net.URI reads none for is still checked.
+                mc.getConnection().handleResourcePackPush(push("http://pack_cdn.example.net/p.zip", false));
+                assertTrue(doh.queries().contains("pack_cdn.example.net 1"), doh.queries().toString());
             }
             assertEquals(DECLINED, ((ServerboundResourcePackPacket) sent(mc).getLast()).action());
             // The DoH server is gone: the system resolver still finds loopback.
