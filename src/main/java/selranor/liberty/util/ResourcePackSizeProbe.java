@@ -47,6 +47,7 @@ public final class ResourcePackSizeProbe {
                     ? Unit.humanReadable(contentLength.getAsLong())
                     : "size unknown";
         } catch (Exception e) {
+            if (e instanceof InterruptedException) Thread.currentThread().interrupt();
             Liberty.LOGGER.debug("Could not determine resource pack size for {}", url, e);
             return "size unknown";
         }
