@@ -688,7 +688,7 @@ public final class LibertyCommand {
 
         // Config info
         source.sendFeedback(Component.literal("Config Version: " + LibertyConfigManager.get().version));
-        source.sendFeedback(Component.literal("Config Hash: " + LibertyConfigManager.get().liberty$configHash()));
+        source.sendFeedback(Component.literal("Config Hash: " + LibertyConfigManager.get().configHash()));
         String currentServer = LibertyConfigManager.getCurrentServer();
         source.sendFeedback(Component.literal("Current Server: " + (currentServer != null ? currentServer : "(none)")));
         // The map is keyed by server, so this counts servers with overrides, not individual option

@@ -221,7 +221,7 @@ class CommandTest {
         TestGame.type(mc, "/liberty override add other.example useDoh true");
         List<String> diag = TestGame.type(mc, "/liberty diag");
         assertEquals(List.of("--- Liberty Diagnostics ---", "Secure Chat: ENFORCED", "Config Version: 1.0.0",
-                "Config Hash: " + LibertyConfigManager.get().liberty$configHash(), "Current Server: diag.example",
+                "Config Hash: " + LibertyConfigManager.get().configHash(), "Current Server: diag.example",
                 "Active Overrides: 1", "", "Mixins woven: " + MixinApplianceTracker.appliedCount() + "/"
                         + MixinApplianceTracker.attemptedCount()), diag.subList(0, 8));
     }

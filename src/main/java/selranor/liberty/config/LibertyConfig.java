@@ -111,7 +111,7 @@ public class LibertyConfig {
     public Map<String, Map<String, Object>> serverOverrides = new HashMap<>();
 
     // Hash over all @ConfigOption field values only
-    public int liberty$configHash() {
+    public int configHash() {
         // Uses the 31*h + v scheme. Example: one true boolean alone gives 31*1 + 1231 = 1262,
         // false gives 1268. Null values count as 0. Equal hashes do not prove equal configs;
         // different hashes do prove a difference.
@@ -227,13 +227,13 @@ public class LibertyConfig {
     }
 
     // Hash of a fresh default config with the preset applied on top
-    public static int liberty$presetHash(String preset) {
+    public static int presetHash(String preset) {
         // Starts from a fresh instance, so the result reflects defaults plus the preset and
         // ignores the user's current values. A config holding exactly that combination in its
         // annotated fields has this hash.
         LibertyConfig c = new LibertyConfig();
         applyPresetValues(c, preset);
-        return c.liberty$configHash();
+        return c.configHash();
     }
 
     /**

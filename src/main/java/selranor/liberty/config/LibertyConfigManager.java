@@ -88,7 +88,7 @@ public final class LibertyConfigManager {
         if (wasUpgraded) {
             save();
         } else {
-            liberty$syncAddressGuard();
+            syncAddressGuard();
         }
     }
 
@@ -97,7 +97,7 @@ public final class LibertyConfigManager {
      * write fails, so the live config keeps them. The version is stamped "1.0.0" on every write.
      */
     public static synchronized void save() {
-        Map<String, Object> overriddenValues = liberty$swapInOriginalsForSave();
+        Map<String, Object> overriddenValues = swapInOriginalsForSave();
         try {
             Files.createDirectories(CONFIG_PATH.getParent());
             config.version = "1.0.0";
@@ -107,13 +107,13 @@ public final class LibertyConfigManager {
         } catch (IOException e) {
             Liberty.LOGGER.error("Failed to save liberty.json", e);
         } finally {
-            liberty$restoreOverriddenValues(overriddenValues);
+            restoreOverriddenValues(overriddenValues);
         }
-        liberty$syncAddressGuard();
+        syncAddressGuard();
     }
 
     // Temporarily puts the user's own values back so server overrides are not written to disk.
-    private static Map<String, Object> liberty$swapInOriginalsForSave() {
+    private static Map<String, Object> swapInOriginalsForSave() {
         if (savedOverrides.isEmpty()) {
             return Map.of();
         }
@@ -131,7 +131,7 @@ public final class LibertyConfigManager {
         return overriddenValues;
     }
 
-    private static void liberty$restoreOverriddenValues(Map<String, Object> overriddenValues) {
+    private static void restoreOverriddenValues(Map<String, Object> overriddenValues) {
         for (Map.Entry<String, Object> entry : overriddenValues.entrySet()) {
             try {
                 Field field = LibertyConfig.class.getField(entry.getKey());
@@ -146,14 +146,14 @@ public final class LibertyConfigManager {
      * the last sync. The first comparison is against false and null, so a start with hiding off
      * and no block does not reload.
      */
-    private static void liberty$syncAddressGuard() {
+    private static void syncAddressGuard() {
         AddressGuard.dohEnabled = config.useDoh;
         boolean bedrockChanged = config.blockBedrockTexture != lastBlockBedrockTexture
                 || !Objects.equals(config.bedrockHidingBlock, lastBedrockHidingBlock);
         lastBlockBedrockTexture = config.blockBedrockTexture;
         lastBedrockHidingBlock = config.bedrockHidingBlock;
         if (bedrockChanged) {
-            liberty$reloadChunks();
+            reloadChunks();
         }
     }
 
@@ -162,7 +162,7 @@ public final class LibertyConfigManager {
      * class-linking failures, are swallowed so a save never fails because the client is
      * unavailable.
      */
-    private static void liberty$reloadChunks() {
+    private static void reloadChunks() {
         try {
             Minecraft mc = Minecraft.getInstance();
             if (mc != null) {
@@ -244,7 +244,7 @@ public final class LibertyConfigManager {
         // The previous server's originals go back first, so savedOverrides only ever holds one
         // server's values.
         if (currentServer != null) {
-            liberty$restoreSavedOverrides();
+            restoreSavedOverrides();
         }
         currentServer = server;
         Map<String, Object> overrides = config.serverOverrides.get(server);
@@ -280,7 +280,7 @@ public final class LibertyConfigManager {
                 Liberty.LOGGER.warn("Ignoring unknown override option: {}", entry.getKey());
             }
         }
-        liberty$syncAddressGuard();
+        syncAddressGuard();
         Liberty.LOGGER.info("Applied {} overrides for server {}", overrides.size(), server);
     }
 
@@ -290,12 +290,12 @@ public final class LibertyConfigManager {
         }
         // Keeps the name only for the log line, since currentServer is cleared below.
         String was = currentServer;
-        liberty$restoreSavedOverrides();
+        restoreSavedOverrides();
         currentServer = null;
         Liberty.LOGGER.info("Removed overrides for server {}", was);
     }
 
-    private static void liberty$restoreSavedOverrides() {
+    private static void restoreSavedOverrides() {
         for (Map.Entry<String, Object> entry : savedOverrides.entrySet()) {
             try {
                 Field field = LibertyConfig.class.getField(entry.getKey());
@@ -304,7 +304,7 @@ public final class LibertyConfigManager {
             }
         }
         savedOverrides.clear();
-        liberty$syncAddressGuard();
+        syncAddressGuard();
     }
 
     /**
@@ -317,7 +317,7 @@ public final class LibertyConfigManager {
         }
         config.serverOverrides.remove(server);
         if (server.equals(currentServer)) {
-            liberty$restoreSavedOverrides();
+            restoreSavedOverrides();
         }
     }
 

@@ -686,13 +686,13 @@ public final class ModMenuScreenIntegration implements ModMenuApi {
      * value.
      */
     private static Preset matchingPreset(LibertyConfig cfg, LibertyConfig d) {
-        int h = cfg.liberty$configHash();
+        int h = cfg.configHash();
         // For the defaults a matching hash is not enough. The text and numeric fields listed here
         // are also compared one by one against a freshly built config. A changed fake name,
         // whitelist, friend list, skin path, throttle number or bedrock block therefore yields
         // CUSTOM. entityBurstGraceMs has no entry on this screen, so only a value set elsewhere
         // can break the match on it.
-        if (h == LibertyConfig.liberty$presetHash("default")
+        if (h == LibertyConfig.presetHash("default")
                 && cfg.streamerFakeName.equals(d.streamerFakeName)
                 && cfg.customSkinPath.equals(d.customSkinPath)
                 && cfg.customSkinSlimArms == d.customSkinSlimArms
@@ -711,7 +711,7 @@ public final class ModMenuScreenIntegration implements ModMenuApi {
         // STREAMER_MAX also requires the fake name, the custom-skin switch, the skin path, the arm
         // model and the bedrock block to be at their defaults. Throttle numbers and the
         // comma-separated lists are not compared for this preset.
-        if (h == LibertyConfig.liberty$presetHash("streamer_max")
+        if (h == LibertyConfig.presetHash("streamer_max")
                 && cfg.streamerFakeName.equals(d.streamerFakeName)
                 && cfg.customSkinEnabled == d.customSkinEnabled
                 && cfg.customSkinPath.equals(d.customSkinPath)
@@ -721,10 +721,10 @@ public final class ModMenuScreenIntegration implements ModMenuApi {
         }
         // PRIVACY_MAX and GRIEFING_DEFENSE match on the hash alone, so their text and numeric
         // fields may differ from the defaults and still match.
-        if (h == LibertyConfig.liberty$presetHash("privacy_max")) {
+        if (h == LibertyConfig.presetHash("privacy_max")) {
             return Preset.PRIVACY_MAX;
         }
-        if (h == LibertyConfig.liberty$presetHash("griefing_defense")) {
+        if (h == LibertyConfig.presetHash("griefing_defense")) {
             return Preset.GRIEFING_DEFENSE;
         }
         return Preset.CUSTOM;

@@ -67,7 +67,7 @@ class ConfigScreenTest {
         screen.saveAll();
         assertFalse(savedConfig().get("confirmPublicChatSend").getAsBoolean());
         assertEquals("Player", savedConfig().get("streamerFakeName").getAsString());
-        assertEquals(new LibertyConfig().liberty$configHash(), LibertyConfigManager.get().liberty$configHash());
+        assertEquals(new LibertyConfig().configHash(), LibertyConfigManager.get().configHash());
         assertEquals(Preset.RESET_DEFAULTS, entry(open(mc), "Presets", "Apply Preset").getValue());
     }
 
