@@ -279,10 +279,10 @@ public final class LibertyCommand {
     // Helpers
     // ------------------------------------------------------------------
 
-    private static Map<String, java.util.List<Field>> groupedFields() {
+    private static Map<String, List<Field>> groupedFields() {
         // A TreeMap keeps categories in alphabetical order, so status output is stable across
         // runs.
-        Map<String, java.util.List<Field>> groups = new TreeMap<>();
+        Map<String, List<Field>> groups = new TreeMap<>();
         // getFields returns only public fields, including inherited ones, in no guaranteed order.
         // Only fields carrying @ConfigOption are grouped.
         for (Field field : LibertyConfig.class.getFields()) {
@@ -291,7 +291,7 @@ public final class LibertyCommand {
                 groups.computeIfAbsent(ann.category(), k -> new ArrayList<>()).add(field);
             }
         }
-        for (java.util.List<Field> list : groups.values()) {
+        for (List<Field> list : groups.values()) {
             // Sorted by the Java field name, not by the @ConfigOption display name, so the
             // displayed order can differ from alphabetical display names.
             list.sort(Comparator.comparing(Field::getName));
@@ -311,7 +311,7 @@ public final class LibertyCommand {
 
         source.sendFeedback(Component.literal("--- Liberty Status ---").withStyle(ChatFormatting.GOLD));
 
-        for (Map.Entry<String, java.util.List<Field>> entry : groupedFields().entrySet()) {
+        for (Map.Entry<String, List<Field>> entry : groupedFields().entrySet()) {
             // The category match ignores case. A filter that matches no category prints only the
             // top header.
             if (categoryFilter != null && !entry.getKey().equalsIgnoreCase(categoryFilter)) {
@@ -527,7 +527,7 @@ public final class LibertyCommand {
     private static void executeFriendList(FabricClientCommandSource source) {
         // FriendList.entries splits the stored string; listing and membership both go through
         // FriendList so they read it the same way.
-        java.util.List<String> entries = FriendList.entries(LibertyConfigManager.get().whisperFriendNames);
+        List<String> entries = FriendList.entries(LibertyConfigManager.get().whisperFriendNames);
         if (entries.isEmpty()) {
             source.sendFeedback(Component.literal("Friend list is empty.").withStyle(ChatFormatting.GRAY));
             return;
@@ -632,7 +632,7 @@ public final class LibertyCommand {
     private static void executeLog(FabricClientCommandSource source) {
         // Events are printed in the order getAll returns them. The level picks the colour: ALERT
         // is red, WARN is yellow, and any other level is gray.
-        java.util.List<LibertyEventLog.Event> events = LibertyEventLog.getAll();
+        List<LibertyEventLog.Event> events = LibertyEventLog.getAll();
         if (events.isEmpty()) {
             source.sendFeedback(Component.literal("No events recorded yet.").withStyle(ChatFormatting.GRAY));
             return;
@@ -698,7 +698,7 @@ public final class LibertyCommand {
         source.sendFeedback(Component.literal(""));
 
         // Mixin status
-        java.util.List<String> failedMixins = MixinApplianceTracker.failedToApply();
+        List<String> failedMixins = MixinApplianceTracker.failedToApply();
         // Shown as applied/attempted, e.g. 40/42 when two mixins failed; the names of the failed
         // ones are listed below.
         source.sendFeedback(Component.literal("Mixins woven: " + MixinApplianceTracker.appliedCount() + "/" + MixinApplianceTracker.attemptedCount()));

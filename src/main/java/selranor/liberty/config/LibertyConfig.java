@@ -118,8 +118,8 @@ public class LibertyConfig {
         int hash = 1;
         // getFields returns public fields, inherited ones included, in no order the JDK specifies,
         // so compare hashes only within one run and never store them.
-        for (java.lang.reflect.Field field : this.getClass().getFields()) {
-            selranor.liberty.config.ConfigOption ann = field.getAnnotation(selranor.liberty.config.ConfigOption.class);
+        for (Field field : this.getClass().getFields()) {
+            ConfigOption ann = field.getAnnotation(ConfigOption.class);
             if (ann != null) {
                 // Fields are public, so the ignored exception is not expected; a skipped field
                 // would simply drop out of the hash.
@@ -136,7 +136,7 @@ public class LibertyConfig {
      * "default" has no case in presetValues, so it yields an empty map and applying it changes
      * nothing.
      */
-    public static final java.util.Set<String> PRESET_NAMES = java.util.Set.of(
+    public static final Set<String> PRESET_NAMES = Set.of(
             "default", "streamer_max", "privacy_max", "griefing_defense");
 
     /**
@@ -220,7 +220,7 @@ public class LibertyConfig {
                 // getField matches any public field by name without checking @ConfigOption. A
                 // misspelled key is skipped silently; a value of the wrong type throws
                 // IllegalArgumentException, which is not caught.
-                java.lang.reflect.Field field = LibertyConfig.class.getField(entry.getKey());
+                Field field = LibertyConfig.class.getField(entry.getKey());
                 field.set(cfg, entry.getValue());
             } catch (NoSuchFieldException | IllegalAccessException ignored) {}
         }
@@ -241,8 +241,8 @@ public class LibertyConfig {
      * values. A null other throws NullPointerException from Field.get.
      */
     public void copyFrom(LibertyConfig other) {
-        for (java.lang.reflect.Field field : this.getClass().getFields()) {
-            selranor.liberty.config.ConfigOption ann = field.getAnnotation(selranor.liberty.config.ConfigOption.class);
+        for (Field field : this.getClass().getFields()) {
+            ConfigOption ann = field.getAnnotation(ConfigOption.class);
             if (ann != null) {
                 try {
                     field.set(this, field.get(other));

@@ -69,7 +69,7 @@ public abstract class ChatComponentMixin {
 
     /** Catches all addMessage(...) overloads (player chat, server messages, system messages). */
     @ModifyVariable(method = "addMessage", at = @At("HEAD"), argsOnly = true, require = 0)
-    private net.minecraft.network.chat.Component liberty$catchAllStreamerNameMask(net.minecraft.network.chat.Component contents) {
+    private Component liberty$catchAllStreamerNameMask(Component contents) {
         Minecraft client = Minecraft.getInstance();
         LibertyConfig cfg = LibertyConfigManager.get();
         
@@ -93,12 +93,12 @@ public abstract class ChatComponentMixin {
      * Most recent index 0, oldest index N-1.
      */
     @ModifyVariable(method = "addMessage", at = @At("HEAD"), argsOnly = true, require = 0)
-    private net.minecraft.network.chat.Component liberty$collapseRepeatedChat(
-            net.minecraft.network.chat.Component contents,
-            net.minecraft.network.chat.Component chatComponentSelf, // captured target arguments follow
-            @org.jspecify.annotations.Nullable MessageSignature signature,
-            net.minecraft.client.multiplayer.chat.GuiMessageSource source,
-            @org.jspecify.annotations.Nullable GuiMessageTag tag) {
+    private Component liberty$collapseRepeatedChat(
+            Component contents,
+            Component chatComponentSelf, // captured target arguments follow
+            @Nullable MessageSignature signature,
+            GuiMessageSource source,
+            @Nullable GuiMessageTag tag) {
         if (!LibertyConfigManager.get().collapseChatSpam) return contents;
 
         String newRawText = contents.getString();
@@ -116,7 +116,7 @@ public abstract class ChatComponentMixin {
             }
         }
 
-        net.minecraft.network.chat.Component result;
+        Component result;
         if (matchL > 0) {
             // The matched entry is taken out of the history and re-added at the front. A run that
             // keeps repeating therefore stays inside the window.
@@ -145,11 +145,11 @@ public abstract class ChatComponentMixin {
 
     /** Finds the GuiMessage whose original content.getString() matches the given decorated string and removes it from the chat buffers. */
     @Unique
-    private void liberty$removeChatLine(net.minecraft.network.chat.Component decoratedToRemove, net.minecraft.client.multiplayer.chat.GuiMessageSource source) {
+    private void liberty$removeChatLine(Component decoratedToRemove, GuiMessageSource source) {
         // A null target or an empty buffer means there is nothing to remove.
         if (allMessages.isEmpty() || decoratedToRemove == null) return;
         for (int i = 0; i < allMessages.size(); i++) {
-            net.minecraft.client.multiplayer.chat.GuiMessage candidate = allMessages.get(i);
+            GuiMessage candidate = allMessages.get(i);
             // Matches on source reference plus plain text. The newest line sits at index 0, so
             // only the first hit scanning up from it, the newest copy, is removed.
             if (candidate.source() == source && candidate.content().getString().equals(decoratedToRemove.getString())) {
@@ -167,11 +167,11 @@ public abstract class ChatComponentMixin {
     // =========================================================
 
     @ModifyVariable(method = "addPlayerMessage", at = @At("HEAD"), argsOnly = true, require = 0)
-    private @org.jspecify.annotations.Nullable GuiMessageTag liberty$applyTrustIndicator(
-            @org.jspecify.annotations.Nullable GuiMessageTag tag,
+    private @Nullable GuiMessageTag liberty$applyTrustIndicator(
+            @Nullable GuiMessageTag tag,
             Component message,
-            @org.jspecify.annotations.Nullable MessageSignature signature,
-            @org.jspecify.annotations.Nullable GuiMessageTag previousTag) {
+            @Nullable MessageSignature signature,
+            @Nullable GuiMessageTag previousTag) {
         
         // When the indicator is off, the tag from the game is returned untouched.
         if (!LibertyConfigManager.get().showChatSignatureIndicator) return tag;

@@ -36,7 +36,7 @@ public abstract class ChatScreenPublicSendConfirmMixin {
      * answered.
      */
     @Inject(method = "handleChatInput", at = @At("HEAD"), cancellable = true, require = 0)
-    private void liberty$confirmPublicSend(String msg, boolean addToRecent, org.spongepowered.asm.mixin.injection.callback.CallbackInfo ci) {
+    private void liberty$confirmPublicSend(String msg, boolean addToRecent, CallbackInfo ci) {
         LibertyConfig cfg = LibertyConfigManager.get();
         // The bypass flag is cleared on every pass that skips the prompt, so one approval lets
         // exactly one send through.

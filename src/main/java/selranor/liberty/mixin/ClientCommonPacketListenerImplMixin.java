@@ -66,7 +66,7 @@ public abstract class ClientCommonPacketListenerImplMixin {
         if (host == null) return;
         if (AddressGuard.isPrivateOrLoopback(host)) {
             // Answers the server with DECLINED so it is told the pack was refused.
-            connection.send(new net.minecraft.network.protocol.common.ServerboundResourcePackPacket(packet.id(), net.minecraft.network.protocol.common.ServerboundResourcePackPacket.Action.DECLINED));
+            connection.send(new ServerboundResourcePackPacket(packet.id(), ServerboundResourcePackPacket.Action.DECLINED));
             Toasts.showBlockedResourcePack(minecraft, host);
             LibertyEventLog.alert("SSRF Blocked", "Resource pack from private address: " + host);
             ci.cancel();
@@ -78,8 +78,8 @@ public abstract class ClientCommonPacketListenerImplMixin {
      */
     private static @Nullable String liberty$extractHost(String url) {
         try {
-            return new java.net.URI(url).getHost();
-        } catch (java.net.URISyntaxException e) {
+            return new URI(url).getHost();
+        } catch (URISyntaxException e) {
             return null;
         }
     }
@@ -128,10 +128,10 @@ public abstract class ClientCommonPacketListenerImplMixin {
         }));
     }
 
-    @org.spongepowered.asm.mixin.gen.Invoker("addOrUpdatePackPrompt")
-    abstract net.minecraft.client.gui.screens.Screen liberty$addOrUpdatePackPrompt(UUID id, URL url, @Nullable String hash, boolean required, @Nullable Component prompt);
+    @Invoker("addOrUpdatePackPrompt")
+    abstract Screen liberty$addOrUpdatePackPrompt(UUID id, URL url, @Nullable String hash, boolean required, @Nullable Component prompt);
 
-    @org.spongepowered.asm.mixin.Shadow protected boolean isTransferring;
+    @Shadow protected boolean isTransferring;
 
     /** Defer server transfer if confirmation is active. */
     @Inject(method = "handleTransfer",
@@ -198,11 +198,11 @@ public abstract class ClientCommonPacketListenerImplMixin {
                         target = "Lnet/minecraft/client/multiplayer/TransferState;<init>(Ljava/util/Map;Ljava/util/Map;Z)V"),
                index = 0,
                require = 0)
-    private java.util.Map<net.minecraft.resources.Identifier, byte[]> liberty$sandboxCookiesOnTransfer(
-            java.util.Map<net.minecraft.resources.Identifier, byte[]> cookies) {
+    private Map<Identifier, byte[]> liberty$sandboxCookiesOnTransfer(
+            Map<Identifier, byte[]> cookies) {
         // A fresh empty map replaces the first map argument of the TransferState, so stored
         // cookies are not carried to the destination.
-        return LibertyConfigManager.get().sandboxServerCookies ? new java.util.HashMap<>() : cookies;
+        return LibertyConfigManager.get().sandboxServerCookies ? new HashMap<>() : cookies;
     }
 
     /** Cookie Audit. */
