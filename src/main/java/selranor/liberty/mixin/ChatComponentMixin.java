@@ -95,7 +95,7 @@ public abstract class ChatComponentMixin {
     @ModifyVariable(method = "addMessage", at = @At("HEAD"), argsOnly = true, require = 0)
     private Component liberty$collapseRepeatedChat(
             Component contents,
-            Component chatComponentSelf, // captured target arguments follow
+            Component message, // captured target arguments follow
             @Nullable MessageSignature signature,
             GuiMessageSource source,
             @Nullable GuiMessageTag tag) {
