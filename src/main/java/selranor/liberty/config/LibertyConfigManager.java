@@ -69,7 +69,7 @@ public final class LibertyConfigManager {
                 // Runs on every successful read, before save restamps the version, so the backup
                 // name carries the version found in the file.
                 backup();
-                wasUpgraded = !"1.0.0".equals(config.version);
+                wasUpgraded = !LibertyConfig.CONFIG_VERSION.equals(config.version);
                 if (wasUpgraded) {
                     migrate(config);
                 }
@@ -94,13 +94,14 @@ public final class LibertyConfigManager {
 
     /**
      * The server's values are swapped out before writing and restored in finally, even if the
-     * write fails, so the live config keeps them. The version is stamped "1.0.0" on every write.
+     * write fails, so the live config keeps them. The version is stamped CONFIG_VERSION on every
+     * write.
      */
     public static synchronized void save() {
         Map<String, Object> overriddenValues = swapInOriginalsForSave();
         try {
             Files.createDirectories(CONFIG_PATH.getParent());
-            config.version = "1.0.0";
+            config.version = LibertyConfig.CONFIG_VERSION;
             try (BufferedWriter writer = Files.newBufferedWriter(CONFIG_PATH)) {
                 GSON.toJson(config, writer);
             }
@@ -178,7 +179,7 @@ public final class LibertyConfigManager {
 
     private static void migrate(LibertyConfig cfg) {
         // Only logs. The version is raised by the save that load() performs next.
-        Liberty.LOGGER.info("Migrating config from {} to {}", cfg.version, "1.0.0");
+        Liberty.LOGGER.info("Migrating config from {} to {}", cfg.version, LibertyConfig.CONFIG_VERSION);
     }
 
     /**
