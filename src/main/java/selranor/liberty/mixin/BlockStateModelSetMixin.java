@@ -6,7 +6,6 @@ import net.minecraft.client.renderer.block.BlockStateModelSet;
 import net.minecraft.client.renderer.block.dispatch.BlockStateModel;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -47,7 +46,7 @@ public class BlockStateModelSetMixin {
             Identifier loc = Identifier.tryParse(hidingId);
             if (loc != null) {
                 var block = BuiltInRegistries.BLOCK.get(loc)
-                        .map(ref -> (Block) ref.value())
+                        .map(ref -> ref.value())
                         .orElse(Blocks.AIR);
                 if (block != null && block != Blocks.AIR) {
                     replacementState = block.defaultBlockState();

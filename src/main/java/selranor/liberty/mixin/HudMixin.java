@@ -4,7 +4,6 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Hud;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.world.scores.PlayerScoreEntry;
 
 import org.jspecify.annotations.Nullable;
@@ -105,9 +104,7 @@ public abstract class HudMixin {
                     Toasts.showScoreboardPhishing(Minecraft.getInstance());
                 }
                 // Overlay a red-prefix marker on the original text.
-                MutableComponent warning =
-                        Component.literal("\u26A0 ").withStyle(ChatFormatting.RED).append(name.copy().withStyle(ChatFormatting.RED));
-                name = warning;
+                name = Component.literal("\u26A0 ").withStyle(ChatFormatting.RED).append(name.copy().withStyle(ChatFormatting.RED));
             }
         }
         return name;

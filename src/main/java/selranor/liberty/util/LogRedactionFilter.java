@@ -55,7 +55,7 @@ public final class LogRedactionFilter {
     public static void install() {
         // This cast needs log4j-core as the backing implementation. With any other backend it
         // throws ClassCastException.
-        LoggerContext context = (LoggerContext) (Object) LogManager.getContext(false);
+        LoggerContext context = (LoggerContext) LogManager.getContext(false);
         Configuration config = context.getConfiguration();
         LoggerConfig rootConfig = config.getRootLogger();
         Map<String, Appender> existingAppenders = rootConfig.getAppenders();
