@@ -1,7 +1,5 @@
 package selranor.liberty.mixin;
 
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -70,17 +68,6 @@ public abstract class ClientCommonPacketListenerImplMixin {
             Toasts.showBlockedResourcePack(minecraft, host);
             LibertyEventLog.alert("SSRF Blocked", "Resource pack from private address: " + host);
             ci.cancel();
-        }
-    }
-
-    /**
-     * Returns null on a syntax error. getHost itself may also return null.
-     */
-    private static @Nullable String liberty$extractHost(String url) {
-        try {
-            return new URI(url).getHost();
-        } catch (URISyntaxException e) {
-            return null;
         }
     }
 
