@@ -95,7 +95,8 @@ public final class AddressGuard {
         return address instanceof Inet6Address && (address.getAddress()[0] & 0xFE) == 0xFC;
     }
 
-    private static boolean isPrivate(InetAddress address) {
+    /** Loopback, site-local, link-local, wildcard or unique-local, for resolved and DoH answers. */
+    static boolean isPrivate(InetAddress address) {
         return address.isLoopbackAddress()
                 || address.isSiteLocalAddress()
                 || address.isLinkLocalAddress()

@@ -151,14 +151,8 @@ public final class DohResolver {
      */
     private static boolean isPrivateLiteral(String ip) {
         try {
-            InetAddress addr = InetAddress.getByName(ip);
-            // The InetAddress checks do not cover fc00::/7 unique-local IPv6, hence the separate
-            // AddressGuard test.
-            return addr.isLoopbackAddress()
-                    || addr.isSiteLocalAddress()
-                    || addr.isLinkLocalAddress()
-                    || addr.isAnyLocalAddress()
-                    || AddressGuard.isUniqueLocalIpv6(addr);
+            // The same private-address rule as the system resolver path.
+            return AddressGuard.isPrivate(InetAddress.getByName(ip));
         } catch (Exception e) {
             return false;
         }
